@@ -43,6 +43,9 @@ public class VolumeChangedService extends Service {
 	    filter.addAction("android.media.AUDIO_BECOMING_NOISY");
 	    // The registration made here is paired with the unregister in onDestroy.
 	    this.registerReceiver(mReceiver, filter);
+
+	    // 定期通知スレッドを開始
+	    new AsyncAppTask().execute();
 	}
 	
 	@Override
