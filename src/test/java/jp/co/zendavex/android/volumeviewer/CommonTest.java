@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final AudioManager am = (AudioManager) app.getSystemService(AudioManager.class);
+	private final AudioManager am = app.getSystemService(AudioManager.class);
 
 	@Test
 	public void volumeImagesFollowTheLevelBounds() {

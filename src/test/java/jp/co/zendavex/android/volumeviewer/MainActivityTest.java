@@ -44,7 +44,7 @@ public class MainActivityTest {
 			{R.id.TextView_VoiceCurrentVol, R.id.TextView_VoiceMaxVol, R.id.SeekBar_Voice}};
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final AudioManager am = (AudioManager) app.getSystemService(AudioManager.class);
+	private final AudioManager am = app.getSystemService(AudioManager.class);
 
 	private String text(MainActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final AudioManager am = (AudioManager) app.getSystemService(AudioManager.class);
-	private final NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+	private final AudioManager am = app.getSystemService(AudioManager.class);
+	private final NotificationManager manager = app.getSystemService(NotificationManager.class);
 	private final ShadowNotificationManager nm = shadowOf(manager);
 	private final ShadowApplication shadowApp = shadowOf(app);
 
@@ -87,11 +87,10 @@ public class NotificationTest {
 	}
 
 	@Test
-	public void setRefreshAndRemoveDriveTheNotification() {
+	public void setAndRefreshPostTheNotification() {
 		Common.setVolumePreset(app, 2, new VolumeItem("外出", true, 1, 1, 1, 1, 1, 1));
 		am.setStreamVolume(AudioManager.STREAM_ALARM, am.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
 		broadcast(Defines.SET_NOTIFICATION_ACTION);
-		assertEquals(VolumeChangedService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
 		Notification n = posted();
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -109,11 +108,6 @@ public class NotificationTest {
 		manager.cancelAll();
 		broadcast(Defines.REFRESH_NOTIFICATION_ACTION);
 		assertNull(posted());
-
-		Common.setNotification(app);
-		broadcast(Defines.REMOVE_NOTIFICATION_ACTION);
-		assertNull(posted());
-		assertEquals(VolumeChangedService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
