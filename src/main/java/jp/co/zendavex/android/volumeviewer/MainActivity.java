@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
         // コンテキストを設定
         mContext = getApplicationContext();
         // Kept statically so the seek bar listeners and volume helpers can reach the audio service
-        // through it.
+        // through it. Set again on every resume and cleared in onDestroy.
         mActivity = this;
 
         // モード取得
@@ -91,6 +91,7 @@ public class MainActivity extends Activity {
     @SuppressLint("InlinedApi")
     protected void onResume() {
         super.onResume();
+        mActivity = this;
 
         // 音量変化時のイベントを監視する
         mReceiver = new VolumeChangedReceiver();
@@ -228,6 +229,10 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 破棄した画面を保持しない
+        if (mActivity == this) {
+            mActivity = null;
+        }
     }
 
     @Override

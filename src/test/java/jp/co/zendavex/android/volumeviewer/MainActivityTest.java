@@ -2,6 +2,7 @@ package jp.co.zendavex.android.volumeviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,20 @@ public class MainActivityTest {
 		app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertRow(c.get(), 0, 9);
+	}
+
+	@Test
+	public void destroyedScreenIsNotKeptAndAResumedOneRefreshes() {
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		first.pause().stop();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		assertNull(MainActivity.mActivity);
+
+		first.restart().resume();
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertRow(first.get(), 0, 7);
 	}
 
 	@Test
