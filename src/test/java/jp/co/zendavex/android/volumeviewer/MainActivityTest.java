@@ -65,6 +65,11 @@ public class MainActivityTest {
 		c.newIntent(shadowOf(c.get()).getNextStartedActivity());
 	}
 
+	private void broadcast(String action) {
+		app.sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private void typeName(String name) {
 		((EditText) ShadowAlertDialog.getLatestDialog().findViewById(R.id.editText_name)).setText(name);
 	}
@@ -104,19 +109,16 @@ public class MainActivityTest {
 	public void broadcastsRefreshTheRowsOnlyWhileResumed() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
-		app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast("android.media.VOLUME_CHANGED_ACTION");
 		assertRow(c.get(), 0, 9);
 
 		am.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
-		app.sendBroadcast(new Intent("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED"));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
 		assertRow(c.get(), 3, 3);
 
 		c.pause();
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
-		app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast("android.media.VOLUME_CHANGED_ACTION");
 		assertRow(c.get(), 0, 9);
 	}
 
@@ -129,8 +131,7 @@ public class MainActivityTest {
 
 		first.restart().resume();
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-		app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast("android.media.VOLUME_CHANGED_ACTION");
 		assertRow(first.get(), 0, 7);
 	}
 
