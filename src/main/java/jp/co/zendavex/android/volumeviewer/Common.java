@@ -181,7 +181,7 @@ public class Common {
 
 				// Below API 21 the "_before_kitkat" layouts are used. Both preset layouts must
 				// define button1-button4 and ImageView01-06.
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					contentView = new RemoteViews(context.getPackageName(),
 							R.layout.custom_notification_preset_before_kitkat);
 				} else {
@@ -200,7 +200,7 @@ public class Common {
 				contentView.setOnClickPendingIntent(R.id.button3, pi3);
 				contentView.setOnClickPendingIntent(R.id.button4, pi4);
 			} else {
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					contentView = new RemoteViews(context.getPackageName(),
 							R.layout.custom_notification_before_kitkat);
 				} else {
@@ -237,7 +237,7 @@ public class Common {
 		} catch (ClassNotFoundException e) {
 
 			// Without Builder, the normal layout is used whatever the saved layout type.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				contentView = new RemoteViews(context.getPackageName(),
 						R.layout.custom_notification_before_kitkat);
 			} else {

@@ -59,12 +59,11 @@ public class SettingPreferenceActivity extends PreferenceActivity {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				if( (Boolean)newValue ){
 					LogOutput.print(LogOutput.LogLevel.DEBUG, "プリセットを表示する");
-					// 1 shows presets and 0 hides them.
-					Common.setLayoutType(mContext, 1);
+					Common.setLayoutType(mContext, Defines.LAYOUT_PRESET_BUTTON);
 				}
 				else {
 					LogOutput.print(LogOutput.LogLevel.DEBUG, "プリセットを表示しない");
-					Common.setLayoutType(mContext, 0);
+					Common.setLayoutType(mContext, Defines.LAYOUT_NORMAL);
 				}
 
 				// 通知更新させる

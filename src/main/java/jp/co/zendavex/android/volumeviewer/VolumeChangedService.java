@@ -56,7 +56,7 @@ public class VolumeChangedService extends Service {
 		Notification notification = Common.createNotification(this.getApplicationContext());
 		
 		// フォアグラウンドで実行
-		this.startForeground(1234, notification);
+		this.startForeground(Defines.NOTIFICATION_ID, notification);
 
 		// START_STICKY asks the system to recreate the service after it is killed. onStartCommand
 		// then runs again, possibly with a null intent, and reposts the foreground notification.
