@@ -121,8 +121,7 @@ public class Common {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Uses the preset-button layout until a type has been saved.
-		int type = pref.getInt("layout_type", Defines.LAYOUT_PRESET_BUTTON);
-		return type;
+		return pref.getInt("layout_type", Defines.LAYOUT_PRESET_BUTTON);
 	}
 
 

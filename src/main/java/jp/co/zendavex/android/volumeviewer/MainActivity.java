@@ -139,9 +139,9 @@ public class MainActivity extends Activity {
         getMenuInflater().inflate(R.menu.activity_main, menu);
 
         // メニュー項目を取得
-        MenuItem menu_settings = (MenuItem) menu.findItem(R.id.menu_settings);
-        MenuItem menu_entry_preset = (MenuItem) menu.findItem(R.id.menu_entry_preset);
-        MenuItem menu_exit_entry_preset = (MenuItem) menu.findItem(R.id.menu_exit_entry_preset);
+        MenuItem menu_settings = menu.findItem(R.id.menu_settings);
+        MenuItem menu_entry_preset = menu.findItem(R.id.menu_entry_preset);
+        MenuItem menu_exit_entry_preset = menu.findItem(R.id.menu_exit_entry_preset);
 
         if (MODE_ENTRY_PRESET.equals(mMode)) { 
             menu_settings.setVisible(false);
@@ -162,9 +162,9 @@ public class MainActivity extends Activity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // メニュー項目を取得
-        MenuItem menu_settings = (MenuItem) menu.findItem(R.id.menu_settings);
-        MenuItem menu_entry_preset = (MenuItem) menu.findItem(R.id.menu_entry_preset);
-        MenuItem menu_exit_entry_preset = (MenuItem) menu.findItem(R.id.menu_exit_entry_preset);
+        MenuItem menu_settings = menu.findItem(R.id.menu_settings);
+        MenuItem menu_entry_preset = menu.findItem(R.id.menu_entry_preset);
+        MenuItem menu_exit_entry_preset = menu.findItem(R.id.menu_exit_entry_preset);
 
         // Repeats the onCreateOptionsMenu logic because this runs every time the menu is shown, so
         // the items follow mMode after onNewIntent or a restore changes it.
