@@ -414,12 +414,12 @@ public class MainActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         // 処理ロジック
-                        extract();
+                        showEntryDialog();
                     }
 
                     // The preset number, 1 to 4, is used as the dialog id, so each slot has its
                     // own cached dialog.
-                    private void extract() {
+                    private void showEntryDialog() {
                     // アラートダイアログを起動
                     showDialog(num);
                 };
@@ -450,10 +450,10 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 処理ロジック
-                extract();
+                applyPreset();
             }
 
-            private void extract() {
+            private void applyPreset() {
                 // ボリュームをシステムに設定
                 setVolumeToSystem(preset);
                 // トーストメッセージの表示
